@@ -120,7 +120,9 @@ public class Main {
 			workbook.write();
 			workbook.close();
 		} catch (IOException e) {
+			e.printStackTrace();
 		} catch (WriteException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -340,7 +342,7 @@ public class Main {
 					// "struct foo" with type "struct" gives "foo".
 					shortName = fullName.split(typeName)[1].trim();
 				}
-                else if (fullName.contains(":")) {
+                else if (fullName.contains(":") || fullName.contains("(")) {
                     typeName = "function";
                     shortName = fullName.split("\\(")[0].trim();
                 }
@@ -499,6 +501,7 @@ public class Main {
 				Cell cell = inhouseSheet.getCell(col, row);
 				inhouseApi.add(cell.getContents().trim());
 			}
+			workbook.close();
 		} catch (BiffException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -102,6 +102,20 @@ public class MainTest {
 		assertEquals("ns::f", book.getSheet("Public").getCell(2, 4).getContents());
 		assertEquals("ns::g", book.getSheet("Inhouse").getCell(2, 4).getContents());
 		book.close();
+
+		// without packages.list the run tells why it wrote no summary
+		File list = new File("packages.list"), aside = new File("packages.list.aside");
+		PrintStream err = System.err;
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		assertTrue(list.renameTo(aside));
+		System.setErr(new PrintStream(errors, true));
+		try {
+			Main.main(new String[] {VERSION});
+		} finally {
+			System.setErr(err);
+			aside.renameTo(list);
+		}
+		assertTrue(errors.toString().contains("java.io.FileNotFoundException: packages.list"));
 	}
 
 	@Test
@@ -133,6 +147,7 @@ public class MainTest {
 		Main.parseSegment("<span class='iname'>gone ( int a )</span>"
 				+ "<span class='section'>[+] <span class='ttype'>union</span> U (1)</span>" + table
 				+ "<span class='section'>[+] ns::f ( int a ) (1)</span>" + table
+				+ "<span class='section'>[+] plain ( int a ) (1)</span>" + table
 				+ "<span class='section'>[+] LIMIT (1)</span>" + table
 				+ "<span class='section'>ns::old ( )</span>");
 		// the same segment again adds nothing
@@ -141,6 +156,8 @@ public class MainTest {
 				"pkg|gone|function|Removed||gone ( int a )",
 				"pkg|U|union|changed|breaks|union U",
 				"pkg|ns::f|function|changed|breaks|ns::f ( int a )",
+				// a function without a namespace is a function too
+				"pkg|plain|function|changed|breaks|plain ( int a )",
 				"pkg|LIMIT|const|changed|breaks|LIMIT",
 				// a section without a table of its own is a removed function
 				"pkg|ns::old|function|Removed||ns::old ( )"), apis());
