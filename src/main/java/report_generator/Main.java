@@ -192,7 +192,7 @@ public class Main {
 			String firstLine = buf.readLine();
 			getKeyValues(firstLine);
 			
-			// Attempt 1: check each tag and see whether there is symbols in that segment
+			// check each tag and see whether there is symbols in that segment
 			for (int i = 0; i < tags.length; i++) {
 				// Every name in tags must be a key of the summary line with an integer value;
 				// otherwise parseInt throws NumberFormatException, which no handler here catches.
@@ -222,7 +222,7 @@ public class Main {
 			sheet0.addCell(c2);
 			sheet0.addCell(c3);
 			buf.close();
-			// Attempt 2: parse the caught page for incompatible symbols
+			// parse the caught page for incompatible symbols
 			if (hashTable.get("verdict").equals("compatible")) 
 				System.out.println("Page in compatible!!!!");
 			else {
@@ -264,7 +264,6 @@ public class Main {
 	}
 	
 	/**
-	 * Attempt 1:
 	 * 1. Take a report.html as an argument
 	 * 2. Split the file with the keywords in htmlTags to several segments
 	 * 3. Get a segment that contains incompatible symbols
@@ -306,7 +305,6 @@ public class Main {
 	}
 	
 	/**
-	 * Attempt 2:
 	 * 1. Take segment of html page as input
 	 * 2. Construct Api
 	 * 3. store Api in global list
